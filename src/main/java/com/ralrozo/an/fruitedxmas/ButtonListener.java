@@ -1,0 +1,5 @@
+package com.ralrozo.an.fruitedxmas;
+
+public interface ButtonListener {
+	void onButtonPressed(Button button);
+}

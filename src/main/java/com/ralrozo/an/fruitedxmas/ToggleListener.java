@@ -1,0 +1,5 @@
+package com.ralrozo.an.fruitedxmas;
+
+public interface ToggleListener {
+	void onToggleChanged(Button toggle, boolean checked);
+}
