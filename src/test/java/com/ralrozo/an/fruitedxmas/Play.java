@@ -81,11 +81,17 @@ public class Play {
 		}
 	}
 
-	/** Builds GameActivity, starts GameView's frames and waits for the main menu. */
-	static GameActivity start() {
+	/** Builds GameActivity; GameView draws nothing before its surface is created. */
+	static GameActivity create(Holder surface) {
 		GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
 		view = (GameView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-		holder = new Holder();
+		holder = surface;
+		return activity;
+	}
+
+	/** Builds GameActivity, starts GameView's frames and waits for the main menu. */
+	static GameActivity start(Holder surface) {
+		GameActivity activity = create(surface);
 		view.surfaceCreated(holder);
 		for (int i = 0; i < 500 && view.firstFrame; i++) idle(10);
 		idle(100);
@@ -147,7 +153,7 @@ public class Play {
 
 	@Test
 	public void play() throws IOException {
-		start();
+		start(new Holder());
 		System.out.println(state());
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		for (String line; (line = in.readLine()) != null;) {
