@@ -173,7 +173,7 @@ public final class GameLogic {
 		return null;
 	}
 
-	private static boolean busy() {
+	static boolean busy() {
 		return swapInProgress || matchInProgress || dropInProgress || refillInProgress || shuffleInProgress
 				|| bonusInProgress || hintInProgress;
 	}

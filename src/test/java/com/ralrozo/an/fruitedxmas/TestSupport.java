@@ -63,6 +63,29 @@ public abstract class TestSupport {
 		for (int r = 0; r < 8; r++) for (int c = 0; c < 8; c++) GameLogic.board[r][c] = (c + 2 * r) % 6;
 	}
 
+	/** Changes the game between two frames (RenderThread draws under the holder's lock). */
+	static void betweenFrames(Runnable change) {
+		synchronized (Play.holder) {
+			change.run();
+		}
+	}
+
+	/** A plain board where swapping (4,0) and (5,0) clears a row, whose fall clears a column. */
+	static void setChainBoard() {
+		betweenFrames(() -> {
+			setPlainBoard();
+			GameLogic.board[4][0] = 0;
+			GameLogic.board[4][1] = 4;
+			GameLogic.random.setSeed(1);
+		});
+	}
+
+	/** Lets the frames run until the fruits are still. */
+	static void waitStill() {
+		Play.idle(100);
+		for (int i = 0; i < 100 && GameLogic.busy(); i++) Play.idle(50);
+	}
+
 	/** From the main menu: New game, then the mode button at y, then the level intro. */
 	static void startGame(int modeY) {
 		Play.tap(60, 110);
