@@ -91,11 +91,11 @@ public class GameLogicTest extends TestSupport {
 		assertEquals(1, GameLogic.getState());
 		assertEquals(180000, GameLogic.timeLeft);
 		assertEquals(R.drawable.game_bg1, shadowOf(GameLogic.backgroundBitmap).getCreatedFromResId());
-		Play.idle(1800);
+		waitIntro();
 		Play.tap(40, 419);
 		Play.tap(162, 201);
 		assertEquals(1, GameActivity.savedGames.getInt("fruited2v1.0.0_cl_gamestate", 0));
-		Play.idle(1800);
+		waitIntro();
 		betweenFrames(() -> GameLogic.timeLeft = 200);
 		Play.idle(300);
 		assertEquals(4, GameLogic.getState());
@@ -158,7 +158,7 @@ public class GameLogicTest extends TestSupport {
 		Play.tap(162, 201);
 		assertEquals(1, GameLogic.getState());
 		assertEquals(score, GameLogic.score);
-		Play.idle(1800);
+		waitIntro();
 		sounds().clearPlayed();
 		setChainBoard();
 		tapCell(4, 0);
@@ -189,7 +189,7 @@ public class GameLogicTest extends TestSupport {
 		Play.idle(100);
 		assertEquals(1, GameView.getScreenState());
 		assertEquals(420, GameLogic.score);
-		Play.idle(1800);
+		waitIntro();
 		Play.tap(40, 419);
 		Play.tap(162, 324);
 		Play.tap(60, 110);
@@ -199,7 +199,7 @@ public class GameLogicTest extends TestSupport {
 		assertEquals(0, GameLogic.score);
 		assertEquals(1, GameView.getScreenState());
 		GameActivity.saveGame(12, 100, 5000, 1);
-		Play.idle(1800);
+		waitIntro();
 		Play.tap(40, 419);
 		Play.tap(162, 324);
 		Play.tap(60, 110);

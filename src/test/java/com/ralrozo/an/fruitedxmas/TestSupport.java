@@ -86,10 +86,15 @@ public abstract class TestSupport {
 		for (int i = 0; i < 100 && GameLogic.busy(); i++) Play.idle(50);
 	}
 
+	/** Lets the frames run until the level intro is over. */
+	static void waitIntro() {
+		for (int i = 0; i < 100 && !GameLogic.controlsVisible; i++) Play.idle(50);
+	}
+
 	/** From the main menu: New game, then the mode button at y, then the level intro. */
 	static void startGame(int modeY) {
 		Play.tap(60, 110);
 		Play.tap(160, modeY);
-		Play.idle(1800);
+		waitIntro();
 	}
 }
