@@ -414,10 +414,10 @@ public final class GameLogic {
 		if (bonusInProgress) banner(praiseWords[praise]);
 		if (shuffleInProgress) banner("No moves: shuffle");
 		if (state == 2 || state == 3 || state == 4) {
-			r.drawRect(30, 110, 260, 330, 0xE0202840, true);
+			r.drawRect(30, 90, 260, 350, 0xE0202840, true);
 			String title = state == 2 ? (GameActivity.gameSettingsOpen ? "Settings" : "Paused")
 					: state == 3 ? "Level complete!" : "Game over";
-			r.drawText(title, 160, 150, 24, 0xFFFFFFFF);
+			r.drawText(title, 160, 128, 24, 0xFFFFFFFF);
 			if (state != 2) r.drawText("Score " + score, 160, 200, 20, 0xFFFFEB3B);
 			if (state == 4 && GameActivity.scoreSubmitted) {
 				r.drawText(submitResult == 0 ? "Sending score..." : submitResult == 1 ? "Score saved" : "Could not send the score",

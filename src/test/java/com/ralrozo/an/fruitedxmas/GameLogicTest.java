@@ -111,8 +111,7 @@ public class GameLogicTest extends TestSupport {
 		assertTrue(GameLogic.hintInProgress);
 		Play.idle(2200);
 		assertFalse(GameLogic.hintInProgress);
-		Play.tap(40, 419);
-		Play.tap(162, 324);
+		pauseToMainMenu();
 		startGame(172);
 		assertEquals(11, GameLogic.getGameMode());
 		assertEquals(60000, GameLogic.totalTime);
@@ -166,8 +165,7 @@ public class GameLogicTest extends TestSupport {
 		waitStill();
 		assertTrue(GameLogic.score > score);
 		assertFalse("no sound with game sound off", sounds().wasResourcePlayed(R.raw.success));
-		Play.tap(40, 419);
-		Play.tap(162, 324);
+		pauseToMainMenu();
 		assertEquals(0, GameView.getScreenState());
 		assertEquals(0, GameState.getState());
 		assertNull(GameLogic.backgroundBitmap);
@@ -178,8 +176,7 @@ public class GameLogicTest extends TestSupport {
 		start();
 		startGame(122);
 		betweenFrames(() -> GameLogic.score = 420);
-		Play.tap(40, 419);
-		Play.tap(162, 324);
+		pauseToMainMenu();
 		Play.tap(60, 110);
 		Play.tap(160, 122);
 		assertTrue(TouchManager.popup.isOpen() && drew("You have a saved game"));
@@ -190,8 +187,7 @@ public class GameLogicTest extends TestSupport {
 		assertEquals(1, GameView.getScreenState());
 		assertEquals(420, GameLogic.score);
 		waitIntro();
-		Play.tap(40, 419);
-		Play.tap(162, 324);
+		pauseToMainMenu();
 		Play.tap(60, 110);
 		Play.tap(160, 122);
 		Play.tap(225, 275);
@@ -200,8 +196,7 @@ public class GameLogicTest extends TestSupport {
 		assertEquals(1, GameView.getScreenState());
 		GameActivity.saveGame(12, 100, 5000, 1);
 		waitIntro();
-		Play.tap(40, 419);
-		Play.tap(162, 324);
+		pauseToMainMenu();
 		Play.tap(60, 110);
 		Play.tap(160, 222);
 		Play.tap(225, 275);

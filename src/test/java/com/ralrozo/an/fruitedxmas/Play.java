@@ -115,8 +115,9 @@ public class Play {
 		}
 	}
 
-	/** Lets the frames run for ms, then runs what the main looper has queued. */
+	/** Runs what the main looper has queued, lets the frames run for ms, and runs it again. */
 	static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idle();
 		pause(ms);
 		shadowOf(Looper.getMainLooper()).idle();
 	}

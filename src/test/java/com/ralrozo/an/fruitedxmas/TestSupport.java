@@ -91,6 +91,12 @@ public abstract class TestSupport {
 		for (int i = 0; i < 100 && !GameLogic.controlsVisible; i++) Play.idle(50);
 	}
 
+	/** In a game: Pause, then Main menu. */
+	static void pauseToMainMenu() {
+		Play.tap(40, 419);
+		Play.tap(162, 324);
+	}
+
 	/** From the main menu: New game, then the mode button at y, then the level intro. */
 	static void startGame(int modeY) {
 		Play.tap(60, 110);
