@@ -49,6 +49,7 @@ public class GameLogicTest extends TestSupport {
 		// 3 fruits in the row, then 3 in the column at twice the points, then a "Good" bonus of 50
 		assertEquals(30 + 60 + 50, GameLogic.score);
 		assertFalse(GameLogic.findLines());
+		for (int[] row : GameLogic.board) for (int kind : row) assertTrue("refilled", kind >= 0);
 		assertTrue(sounds().wasResourcePlayed(R.raw.success) && sounds().wasResourcePlayed(R.raw.good));
 	}
 

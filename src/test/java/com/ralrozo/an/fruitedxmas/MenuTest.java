@@ -84,6 +84,8 @@ public class MenuTest extends TestSupport {
 		Play.tap(24, 413);
 		Play.tap(60, 110);
 		assertEquals(1, GameState.getState());
+		Play.tap(164, 413);
+		assertEquals("market://details?id=com.ralrozo.an.fruitedxmas", shadowOf(activity).getNextStartedActivity().getDataString());
 	}
 
 	@Test

@@ -84,6 +84,7 @@ public abstract class TestSupport {
 	static void waitStill() {
 		Play.idle(100);
 		for (int i = 0; i < 100 && GameLogic.busy(); i++) Play.idle(50);
+		Play.idle(100);
 	}
 
 	/** Lets the frames run until the level intro is over. */
