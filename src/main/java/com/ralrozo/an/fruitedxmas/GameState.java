@@ -119,7 +119,7 @@ public class GameState {
 		String[] rows = showLocalScores ? GameActivity.localScores[GameActivity.highscoreCategory] : GameActivity.onlineScores;
 		float top = showLocalScores ? 180 : 200;
 		if (rows == null) {
-			String message = !showLocalScores && GameActivity.onlineLoading ? "Loading..." : "Could not load the scores";
+			String message = GameActivity.onlineLoading ? "Loading..." : "Could not load the scores";
 			imageRenderer.drawText(message, 160, top + 40, 16, 0xFFFFFFFF);
 			return;
 		}
