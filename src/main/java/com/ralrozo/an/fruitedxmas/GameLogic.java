@@ -96,7 +96,7 @@ public final class GameLogic {
 		newBoard();
 		int screen = gameMode == 12 ? GameView.getSelectedLevel() : (level - 1) % backgrounds.length;
 		backgroundBitmap = BitmapFactory.decodeResource(GameView.getRenderer().view.getResources(), backgrounds[screen], GameView.bitmapOptions);
-		overlayBitmap = BitmapFactory.decodeResource(GameView.getRenderer().view.getResources(), R.drawable.board_overlay);
+		if (overlayBitmap == null) overlayBitmap = BitmapFactory.decodeResource(GameView.getRenderer().view.getResources(), R.drawable.board_overlay);
 		displayedTime = remainingTime = timeLeft;
 		nextLevelAnimationFinished = controlsVisible = false;
 		introTime = 0;
