@@ -38,28 +38,21 @@ public class TouchManager {
 		if (!popup.isOpen() || event.getAction() != MotionEvent.ACTION_DOWN) return;
 		float x = event.getX() * 320 / width, y = event.getY() * 480 / height;
 		if (y < 250 || y > 300) return;
-		if (x >= 40 && x <= 150) { // Continue
-			close();
-			GameLogic.setGameMode(popup.mode);
-			GameLogic.setNewGame(false);
-			GameView.setScreenState(1);
-			GameLogic.setState(1);
-		} else if (x >= 170 && x <= 280) { // New game
-			close();
+		boolean continueGame = x >= 40 && x <= 150, newGame = x >= 170 && x <= 280;
+		if (!continueGame && !newGame) return;
+		popup.open = popupShown = false;
+		if (newGame) {
 			GameActivity.clearSavedGame(popup.mode);
+			// Time attack starts from the minute picker, as it does without a saved game.
 			if (popup.mode == 12) {
 				GameState.setState(10);
 				return;
 			}
-			GameLogic.setGameMode(popup.mode);
-			GameLogic.setNewGame(true);
-			GameView.setScreenState(1);
-			GameLogic.setState(1);
 		}
-	}
-
-	private static void close() {
-		popup.open = popupShown = false;
+		GameLogic.setGameMode(popup.mode);
+		GameLogic.setNewGame(newGame);
+		GameView.setScreenState(1);
+		GameLogic.setState(1);
 	}
 
 	static void draw(int state, Canvas canvas, Renderer renderer) {
