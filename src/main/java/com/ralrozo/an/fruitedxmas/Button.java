@@ -10,8 +10,8 @@ import android.graphics.Rect;
 
 /**
  * An image button drawn on the game's canvas. Type 0 is a push button whose id is its drawable;
- * type 1 is a toggle with id 0..3 whose image comes from setImage. It reacts to touches only
- * while active, and fires on touch down.
+ * type 1 is a toggle with id 0..3 whose image comes from setImage. It fires on a touch down
+ * only while active; a touch up releases it whether or not it is active.
  */
 public class Button {
 
@@ -68,10 +68,9 @@ public class Button {
 
 	/** type 4 is a touch down, type 3 a touch up. */
 	public void handleTouch(int x, int y, int touchType) {
-		if (!active) return;
 		if (touchType == 3) {
 			pressed = false;
-		} else if (touchType == 4 && bounds.contains(x, y)) {
+		} else if (active && touchType == 4 && bounds.contains(x, y)) {
 			pressed = true;
 			if (type == 1) {
 				checked = !checked;

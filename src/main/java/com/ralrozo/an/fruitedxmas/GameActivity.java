@@ -100,8 +100,9 @@ public class GameActivity extends Activity {
 		return "fruited2v1.0.0_" + new String[] { "cl", "sp", "tm", "cn" }[mode - 10] + "_" + field;
 	}
 
-	static void saveGame(int mode, int score, long time, int level) {
+	static void saveGame(int mode, int score, long time, int level, int levelScore) {
 		savedGames.edit().putInt(savedGameKey(mode, "gamestate"), 1).putInt(savedGameKey(mode, "score"), score)
+				.putInt(savedGameKey(mode, "levelscore"), levelScore)
 				.putLong(savedGameKey(mode, "time"), time).putInt(savedGameKey(mode, "level"), level)
 				.putInt(savedGameKey(mode, "minutes"), timeAttackMinutes).commit();
 	}
@@ -120,6 +121,10 @@ public class GameActivity extends Activity {
 
 	static int getSavedLevel() {
 		return savedGames.getInt(savedGameKey(GameLogic.getGameMode(), "level"), 1);
+	}
+
+	static int getSavedLevelScore() {
+		return savedGames.getInt(savedGameKey(GameLogic.getGameMode(), "levelscore"), 0);
 	}
 
 	static int getSavedMinutes() {

@@ -79,6 +79,7 @@ public final class GameLogic {
 		isPaused = levelUpShowing = gameOverShowing = dialogShowing = submitInProgress = false;
 		submitResult = 0;
 		startLevel();
+		if (!newGameFresh) levelScore = GameActivity.getSavedLevelScore();
 		playSound(1);
 	}
 
@@ -210,7 +211,7 @@ public final class GameLogic {
 	static void pauseTimer() {
 		isPaused = true;
 		remainingTime = timeLeft;
-		GameActivity.saveGame(gameMode, score, timeLeft, level);
+		GameActivity.saveGame(gameMode, score, timeLeft, level, levelScore);
 	}
 
 	static void update(long now, long last) {

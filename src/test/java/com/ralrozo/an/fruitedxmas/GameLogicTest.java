@@ -176,7 +176,7 @@ public class GameLogicTest extends TestSupport {
 	public void aSavedGamePromptsToContinueOrStartAfresh() {
 		start();
 		startGame(122);
-		betweenFrames(() -> GameLogic.score = 420);
+		betweenFrames(() -> GameLogic.score = GameLogic.levelScore = 420);
 		pauseToMainMenu();
 		Play.tap(60, 110);
 		Play.tap(160, 122);
@@ -187,6 +187,7 @@ public class GameLogicTest extends TestSupport {
 		Play.idle(100);
 		assertEquals(1, GameView.getScreenState());
 		assertEquals(420, GameLogic.score);
+		assertEquals("Continue keeps the level's points", 420, GameLogic.levelScore);
 		waitIntro();
 		pauseToMainMenu();
 		Play.tap(60, 110);
@@ -195,7 +196,7 @@ public class GameLogicTest extends TestSupport {
 		Play.idle(100);
 		assertEquals(0, GameLogic.score);
 		assertEquals(1, GameView.getScreenState());
-		GameActivity.saveGame(12, 100, 5000, 1);
+		GameActivity.saveGame(12, 100, 5000, 1, 0);
 		waitIntro();
 		pauseToMainMenu();
 		Play.tap(60, 110);
