@@ -2,6 +2,9 @@ package com.ralrozo.an.fruitedxmas;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -21,6 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -152,9 +159,27 @@ public class Play {
 				+ " time=" + GameLogic.displayedTime / 1000;
 	}
 
+	/** What shows beside the surface: the open dialog, a new toast, the activities the game started. */
+	static void printBeside(GameActivity activity) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog instanceof AlertDialog && dialog.isShowing()) {
+			ShadowAlertDialog shown = shadowOf((AlertDialog) dialog);
+			System.out.println("dialog: " + shown.getTitle() + ": " + shown.getMessage());
+		}
+		if (ShadowToast.shownToastCount() > toastsSeen) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+		toastsSeen = ShadowToast.shownToastCount();
+		for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null;) {
+			Intent shared = started.getParcelableExtra(Intent.EXTRA_INTENT);
+			System.out.println("started: " + started.getAction() + " " + (shared != null ? shared.getStringExtra(Intent.EXTRA_TEXT) : started.getData()));
+		}
+	}
+
+	static int toastsSeen;
+
 	@Test
 	public void play() throws IOException {
-		start(new Holder());
+		ShadowLog.stream = System.out;
+		GameActivity activity = start(new Holder());
 		System.out.println(state());
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		for (String line; (line = in.readLine()) != null;) {
@@ -162,7 +187,13 @@ public class Play {
 			try {
 				switch (w[0]) {
 				case "tap":
-					tap(Integer.parseInt(w[1]), Integer.parseInt(w[2]));
+					Dialog dialog = ShadowDialog.getLatestDialog();
+					if (dialog != null && dialog.isShowing()) {
+						dialog.cancel(); // a touch outside the dialog closes it
+						idle(200);
+					} else {
+						tap(Integer.parseInt(w[1]), Integer.parseInt(w[2]));
+					}
 					break;
 				case "drag":
 					drag(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4]));
@@ -189,6 +220,7 @@ public class Play {
 			} catch (RuntimeException | IOException e) {
 				System.out.println("bad command: " + line + " (" + e + ")");
 			}
+			printBeside(activity);
 			System.out.println(state());
 		}
 		stop();
