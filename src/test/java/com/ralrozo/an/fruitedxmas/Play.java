@@ -78,6 +78,7 @@ public class Play {
 	static ScoreServer scoreServer;
 	static GameView view;
 	static Holder holder;
+	static int toastsSeen;
 
 	/** Starts the score-server stand-in on its port unless one is there already. */
 	static void startScoreServer() {
@@ -173,8 +174,6 @@ public class Play {
 			System.out.println("started: " + started.getAction() + " " + (shared != null ? shared.getStringExtra(Intent.EXTRA_TEXT) : started.getData()));
 		}
 	}
-
-	static int toastsSeen;
 
 	@Test
 	public void play() throws IOException {
