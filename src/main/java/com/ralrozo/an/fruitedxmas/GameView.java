@@ -30,9 +30,9 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 	static boolean gameInitialized = false;
 	/**
 	 * isDrawing and isUpdating form the handshake between the touch thread and onDraw; see
-	 * updateGameArea.
+	 * updateGameArea. They are volatile so that each thread sees the other's flag at once.
 	 */
-	public static boolean isDrawing = false, isUpdating = false, showIntro = true, touchConsumed = false, intsAdShowing = false;
+	public static volatile boolean isDrawing = false, isUpdating = false, showIntro = true, touchConsumed = false, intsAdShowing = false;
 	public static Typeface gameFont;
 	
 	private SurfaceHolder surfaceHolder;
@@ -1263,18 +1263,19 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 
 		frameTimeNow = System.currentTimeMillis();
 
-		// Other half of the handshake: wait while the touch thread holds isDrawing, then raise
-		// isUpdating for the rest of the frame so touch handling waits in turn. isUpdating is
-		// cleared again before the FPS code below.
+		// Other half of the handshake: raise isUpdating first, then, while the touch thread holds
+		// isDrawing, lower it and wait. Each side raises its own flag before it reads the other's,
+		// so the two never both go on. isUpdating is cleared again before the FPS code below.
+		isUpdating = true;
 		while (isDrawing) {
+			isUpdating = false;
 			try {
 				Thread.sleep(3);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-
+			isUpdating = true;
 		}
-		isUpdating = true;
 
 		switch (screenState) {
 		case 0: // Loader
@@ -1427,12 +1428,11 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 
 				if (decide == 30 || decide == 31 || decide == 320 || decide == 321 || decide == 323) {
 
-					weeklyTabButton.setActive(true);
-					monthlyTabButton.setActive(true);
-
 					backButton.setActive(true);
 					backButton.draw(currentCanvas);
 					if (!GameState.showLocalScores) {
+						weeklyTabButton.setActive(true);
+						monthlyTabButton.setActive(true);
 						weeklyTabButton.draw(currentCanvas);
 						monthlyTabButton.draw(currentCanvas);
 					}
