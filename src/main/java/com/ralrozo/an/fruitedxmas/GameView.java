@@ -295,7 +295,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 			soundPool.play(monkSoundId, 1, 1, 1, 0, 1);
 			break;
 		case 3:
-			soundPool.play(beepSoundId, (float) 0.75, (float) 0.75, 1, 0, 1);
+			soundPool.play(beepSoundId, 0.75f, 0.75f, 1, 0, 1);
 			break;
 		case 4:
 			soundPool.play(sqr2SoundId, 1, 1, 1, 0, 1);
@@ -342,7 +342,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 		if (frameTimeDelta > 150)
 			frameTimeDelta = 30;
 		
-		return (float) (frameTimeDelta);
+		return frameTimeDelta;
 	}
 	
     private static int selectedLevel;
@@ -442,117 +442,117 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     	
     	 // Button type 0: push button, type 1: toggle
     	 newGameButton = new Button(context, R.drawable.fr2newgame, 0);
-    	 newGameButton.setButtonListener((ButtonListener)this);
+    	 newGameButton.setButtonListener(this);
     	 settingsButton = new Button(context, R.drawable.fr2settings, 0);
-    	 settingsButton.setButtonListener((ButtonListener)this);
+    	 settingsButton.setButtonListener(this);
     	 highscoreButton = new Button(context, R.drawable.fr2highscores, 0);
-    	 highscoreButton.setButtonListener((ButtonListener)this);
+    	 highscoreButton.setButtonListener(this);
     	 moreGamesButton = new Button(context, R.drawable.fr2moregames, 0);
-    	 moreGamesButton.setButtonListener((ButtonListener)this);
+    	 moreGamesButton.setButtonListener(this);
     	 helpButton = new Button(context, R.drawable.fr2_help, 0);
-    	 helpButton.setButtonListener((ButtonListener)this);
+    	 helpButton.setButtonListener(this);
     	 aboutButton = new Button(context, R.drawable.fr2_about, 0);
-    	 aboutButton.setButtonListener((ButtonListener)this);
+    	 aboutButton.setButtonListener(this);
     	 achievementsMenuButton = new Button(context, R.drawable.mm_achievements, 0);
-    	 achievementsMenuButton.setButtonListener((ButtonListener)this);
+    	 achievementsMenuButton.setButtonListener(this);
     	 leaderboardMenuButton = new Button(context, R.drawable.mm_leaderboard, 0);
-    	 leaderboardMenuButton.setButtonListener((ButtonListener)this);
+    	 leaderboardMenuButton.setButtonListener(this);
     	 backButton = new Button(context, R.drawable.backbtn, 0);
-    	 backButton.setButtonListener((ButtonListener)this);
+    	 backButton.setButtonListener(this);
     	 tapToShareButton = new Button(context, R.drawable.btn_taptoshare, 0);
     	 tapToShareButton.setBounds(scaleWidth(274,screenWidth), scaleHeight(114,screenHeight), scaleWidth(40,screenWidth), scaleHeight(70,screenHeight));
-    	 tapToShareButton.setButtonListener((ButtonListener)this);
+    	 tapToShareButton.setButtonListener(this);
     	 leaderboardButton = new Button(context, R.drawable.hs_leaderboard, 0);
     	 leaderboardButton.setBounds(scaleWidth(80,screenWidth), scaleHeight(145,screenHeight), scaleWidth(166,screenWidth), scaleHeight(54,screenHeight));
-    	 leaderboardButton.setButtonListener((ButtonListener)this);
+    	 leaderboardButton.setButtonListener(this);
     	 achievementsButton = new Button(context, R.drawable.hs_achievements, 0);
     	 achievementsButton.setBounds(scaleWidth(80,screenWidth), scaleHeight(95,screenHeight), scaleWidth(166,screenWidth), scaleHeight(54,screenHeight));
-    	 achievementsButton.setButtonListener((ButtonListener)this);
+    	 achievementsButton.setButtonListener(this);
     	 localHighscoreButton = new Button(context, R.drawable.sw_localhighscore, 0);
     	 localHighscoreButton.setBounds(scaleWidth(80,screenWidth), scaleHeight(195,screenHeight), scaleWidth(166,screenWidth), scaleHeight(54,screenHeight));
-    	 localHighscoreButton.setButtonListener((ButtonListener)this);
+    	 localHighscoreButton.setButtonListener(this);
     	 classicButton = new Button(context, R.drawable.fr2classic_130x80, 0);
     	 classicButton.setBounds(scaleWidth(80,screenWidth), scaleHeight(95,screenHeight), scaleWidth(166,screenWidth), scaleHeight(54,screenHeight));
-    	 classicButton.setButtonListener((ButtonListener)this);
+    	 classicButton.setButtonListener(this);
     	 scorePanicButton = new Button(context, R.drawable.fr2scorepanic_135x85, 0);
     	 scorePanicButton.setBounds(scaleWidth(80,screenWidth), scaleHeight(145,screenHeight), scaleWidth(166,screenWidth), scaleHeight(54,screenHeight));
-    	 scorePanicButton.setButtonListener((ButtonListener)this);
+    	 scorePanicButton.setButtonListener(this);
     	 timeAttackButton = new Button(context, R.drawable.fr2timeattack_120x95, 0);
     	 timeAttackButton.setBounds(scaleWidth(80,screenWidth), scaleHeight(195,screenHeight), scaleWidth(166,screenWidth), scaleHeight(54,screenHeight));
-    	 timeAttackButton.setButtonListener((ButtonListener)this);
+    	 timeAttackButton.setButtonListener(this);
     	 continuousButton = new Button(context, R.drawable.fr2continuous_130x85, 0);
     	 continuousButton.setBounds(scaleWidth(80,screenWidth), scaleHeight(245,screenHeight), scaleWidth(166,screenWidth), scaleHeight(54,screenHeight));
-    	 continuousButton.setButtonListener((ButtonListener)this);
+    	 continuousButton.setButtonListener(this);
     	 fiveMinButton = new Button(context, R.drawable.fivemin_btn, 0);
     	 fiveMinButton.setBounds(scaleWidth(80,screenWidth), scaleHeight(95,screenHeight), scaleWidth(166,screenWidth), scaleHeight(54,screenHeight));
-    	 fiveMinButton.setButtonListener((ButtonListener)this);
+    	 fiveMinButton.setButtonListener(this);
     	 tenMinButton = new Button(context, R.drawable.tenmin_btn, 0);
     	 tenMinButton.setBounds(scaleWidth(80,screenWidth), scaleHeight(145,screenHeight), scaleWidth(166,screenWidth), scaleHeight(54,screenHeight));
-    	 tenMinButton.setButtonListener((ButtonListener)this);
+    	 tenMinButton.setButtonListener(this);
     	 thirtyMinButton = new Button(context, R.drawable.thirtymin_btn, 0);
     	 thirtyMinButton.setBounds(scaleWidth(80,screenWidth), scaleHeight(195,screenHeight), scaleWidth(166,screenWidth), scaleHeight(54,screenHeight));
-    	 thirtyMinButton.setButtonListener((ButtonListener)this);
+    	 thirtyMinButton.setButtonListener(this);
     	 selectScreenButton = new Button(context, R.drawable.selectscreen_btn, 0);
     	 selectScreenButton.setBounds(scaleWidth(80,screenWidth), scaleHeight(245,screenHeight), scaleWidth(166,screenWidth), scaleHeight(54,screenHeight));
-    	 selectScreenButton.setButtonListener((ButtonListener)this);
+    	 selectScreenButton.setButtonListener(this);
     	 
     	 resumeButton = new Button(context, R.drawable.resume_btn, 0);
     	 resumeButton.setBounds(scaleWidth(100,screenWidth), scaleHeight(179,screenHeight), scaleWidth(125,screenWidth), scaleHeight(45,screenHeight));
-    	 resumeButton.setButtonListener((ButtonListener)this);
+    	 resumeButton.setButtonListener(this);
     	 mainMenuButton = new Button(context, R.drawable.mainmenu_btn, 0);
     	 mainMenuButton.setBounds(scaleWidth(100,screenWidth), scaleHeight(302,screenHeight), scaleWidth(125,screenWidth), scaleHeight(45,screenHeight));
-    	 mainMenuButton.setButtonListener((ButtonListener)this);
+    	 mainMenuButton.setButtonListener(this);
     	 settingsMenuButton = new Button(context, R.drawable.setting_btn, 0);
     	 settingsMenuButton.setBounds(scaleWidth(100,screenWidth), scaleHeight(241,screenHeight), scaleWidth(125,screenWidth), scaleHeight(45,screenHeight));
-    	 settingsMenuButton.setButtonListener((ButtonListener)this);
+    	 settingsMenuButton.setButtonListener(this);
     	 
     	 pauseButton = new Button(context, R.drawable.pause1_btn, 0);
     	 pauseButton.setBounds(scaleWidth(2,screenWidth), scaleHeight(404,screenHeight), scaleWidth(80,screenWidth), scaleHeight(30,screenHeight));
-    	 pauseButton.setButtonListener((ButtonListener)this);
+    	 pauseButton.setButtonListener(this);
     	 hintButton = new Button(context, R.drawable.hint1_btn, 0);
     	 hintButton.setBounds(scaleWidth(238,screenWidth), scaleHeight(404,screenHeight), scaleWidth(80,screenWidth), scaleHeight(30,screenHeight));
-    	 hintButton.setButtonListener((ButtonListener)this);
+    	 hintButton.setButtonListener(this);
     	 gameModeButton = new Button(context, R.drawable.fr2_gamemode, 0);
     	 gameModeButton.setBounds(scaleWidth(83,screenWidth), scaleHeight(150,screenHeight), scaleWidth(130,screenWidth), scaleHeight(85,screenHeight));
-    	 gameModeButton.setButtonListener((ButtonListener)this);
+    	 gameModeButton.setButtonListener(this);
     	 gamePlayButton = new Button(context, R.drawable.fr2_gameplay, 0);
     	 gamePlayButton.setBounds(scaleWidth(166,screenWidth), scaleHeight(248,screenHeight), scaleWidth(130,screenWidth), scaleHeight(85,screenHeight));
-    	 gamePlayButton.setButtonListener((ButtonListener)this);
+    	 gamePlayButton.setButtonListener(this);
     	 nextButton = new Button(context, R.drawable.fr2_next_btn, 0);
-    	 nextButton.setButtonListener((ButtonListener)this);
+    	 nextButton.setButtonListener(this);
     	 
     	 submitButton = new Button(context, R.drawable.submit_fr2, 0);
-    	 submitButton.setButtonListener((ButtonListener)this);
+    	 submitButton.setButtonListener(this);
     	 scoreButton = new Button(context, R.drawable.score_fr2, 0);
-    	 scoreButton.setButtonListener((ButtonListener)this);
+    	 scoreButton.setButtonListener(this);
     	 
     	
     	 myPhoneTabButton = new Button(context, R.drawable.myphone_tab_fr2, 0);
     	 myPhoneTabButton.setBounds(scaleWidth(25,screenWidth), scaleHeight(120,screenHeight), scaleWidth(136,screenWidth), scaleHeight(30,screenHeight));
-    	 myPhoneTabButton.setButtonListener((ButtonListener)this);
+    	 myPhoneTabButton.setButtonListener(this);
     	 onlineTabButton = new Button(context, R.drawable.onlinetab_fr2, 0);
     	 onlineTabButton.setBounds(scaleWidth(161,screenWidth), scaleHeight(120,screenHeight), scaleWidth(136,screenWidth), scaleHeight(30,screenHeight));
-    	 onlineTabButton.setButtonListener((ButtonListener)this);
+    	 onlineTabButton.setButtonListener(this);
     	 
     	 
     	 weeklyTabButton = new Button(context, R.drawable.weeklygl, 0);
     	 weeklyTabButton.setBounds(scaleWidth(22,screenWidth), scaleHeight(145,screenHeight), scaleWidth(145,screenWidth), scaleHeight(30,screenHeight));
-    	 weeklyTabButton.setButtonListener((ButtonListener)this);
+    	 weeklyTabButton.setButtonListener(this);
     	 monthlyTabButton = new Button(context, R.drawable.monthlydk, 0);
     	 monthlyTabButton.setBounds(scaleWidth(155,screenWidth), scaleHeight(145,screenHeight), scaleWidth(145,screenWidth), scaleHeight(30,screenHeight));
-    	 monthlyTabButton.setButtonListener((ButtonListener)this);
+    	 monthlyTabButton.setButtonListener(this);
     	 
     	 retryButton = new Button(context, R.drawable.retry_btn, 0);
     	 retryButton.setBounds(scaleWidth(115,screenWidth), scaleHeight(340,screenHeight), scaleWidth(100,screenWidth), scaleHeight(35,screenHeight));
-    	 retryButton.setButtonListener((ButtonListener)this);
+    	 retryButton.setButtonListener(this);
     	 rateItButton = new Button(context, R.drawable.rateit_btn, 0);
     	 rateItButton.setBounds(scaleWidth(123,screenWidth), scaleHeight(395,screenHeight), scaleWidth(82,screenWidth), scaleHeight(37,screenHeight));
-    	 rateItButton.setButtonListener((ButtonListener)this);
+    	 rateItButton.setButtonListener(this);
     	 
     	 
     	 gameSoundToggle = new Button(context, 0, 1);
     	 gameSoundToggle.setBounds(scaleWidth(65,screenWidth), scaleHeight(138,screenHeight), scaleWidth(195,screenWidth), scaleHeight(50,screenHeight));
-    	 gameSoundToggle.setToggleListener((ToggleListener)this);
+    	 gameSoundToggle.setToggleListener(this);
     	 
     	// The keys "...settings0" to "...settings3" are shared with onToggleChanged; renaming one
     	// in only one place loses the stored choice. Game sound, special sound and online update
@@ -570,7 +570,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     	 
     	 specialSoundToggle = new Button(context, 1, 1);
     	 specialSoundToggle.setBounds(scaleWidth(65,screenWidth), scaleHeight(188,screenHeight), scaleWidth(195,screenWidth), scaleHeight(50,screenHeight));
-    	 specialSoundToggle.setToggleListener((ToggleListener)this);
+    	 specialSoundToggle.setToggleListener(this);
     	 
     	 if(GameActivity.settings.getBoolean("fruited2v1.0.0_settings1", true)){
     		 specialSoundToggle.setChecked(true);
@@ -583,7 +583,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
      	}
     	 onlineUpdateToggle = new Button(context, 2, 1);
     	 onlineUpdateToggle.setBounds(scaleWidth(65,screenWidth), scaleHeight(238,screenHeight), scaleWidth(195,screenWidth), scaleHeight(50,screenHeight));
-    	 onlineUpdateToggle.setToggleListener((ToggleListener)this);
+    	 onlineUpdateToggle.setToggleListener(this);
     	 
     	 if(GameActivity.settings.getBoolean("fruited2v1.0.0_settings2", true)){
     		 onlineUpdateToggle.setChecked(true);
@@ -596,7 +596,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
      	}
     	 plainModeToggle = new Button(context, 3, 1);
     	 plainModeToggle.setBounds(scaleWidth(65,screenWidth), scaleHeight(288,screenHeight), scaleWidth(195,screenWidth), scaleHeight(50,screenHeight));
-    	 plainModeToggle.setToggleListener((ToggleListener)this);
+    	 plainModeToggle.setToggleListener(this);
     	 
     	 if(GameActivity.settings.getBoolean("fruited2v1.0.0_settings3", false)){
     		 plainModeToggle.setChecked(true);
