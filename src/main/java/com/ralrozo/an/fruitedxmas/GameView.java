@@ -1691,9 +1691,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 
 		if (allowEvent) {
 			int decide = GameState.getState();
-			// Action 0 is MotionEvent.ACTION_DOWN, 2 is ACTION_MOVE and 1 is ACTION_UP. Events for
-			// a second finger carry other action values and match none of these.
-			if (event.getAction() == 0) {
+			// Events for a second finger carry other action values and match none of these.
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
  				// Resets the help-page glide started by the last release.
  				GameState.scrollVelocity = -1.0F;
 				touchSpeed = 1.0F;
@@ -1775,7 +1774,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 				}
 			}
 			
-			if (event.getAction() == 2) {
+			if (event.getAction() == MotionEvent.ACTION_MOVE) {
 				if (screenState == 1) {
 					int new_X = X / scaleWidth(40, getWidth());
 					int new_Y = (Y - scaleHeight(80, getHeight()))
@@ -1836,7 +1835,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 				lastTouchY = currentY;
 			}
 
-			if(event.getAction() == 1) {
+			if(event.getAction() == MotionEvent.ACTION_UP) {
 				dispatchButtonEvent(X, Y, 1);
 				
 				if (screenState == 0) {
