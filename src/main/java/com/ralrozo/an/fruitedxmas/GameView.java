@@ -274,8 +274,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 		return (int) (x * width / 320f + 0.5f);
 	}
 
-	private static int scaleHeight(int x, int height) {
-		return (int) (x * height / 480f + 0.5f);
+	private static int scaleHeight(int y, int height) {
+		return (int) (y * height / 480f + 0.5f);
 	}
 	
 	/**
@@ -788,9 +788,9 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 			case R.drawable.resume_btn:
 				// The mode is read before setState(1) and written back after it, so the resumed
 				// game keeps its mode. Score, time and level are taken from the saved game.
-				int levelHolder = GameLogic.getGameMode();
+				int modeHolder = GameLogic.getGameMode();
 				GameLogic.setState(1);
-				GameLogic.setGameMode(levelHolder);
+				GameLogic.setGameMode(modeHolder);
 				
 				GameLogic.nextLevelAnimationFinished = false;
 				GameLogic.isPaused = false;
