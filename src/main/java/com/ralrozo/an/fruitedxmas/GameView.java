@@ -716,8 +716,6 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 		touchConsumed = true;
 		System.gc();
 		
-		GameState.getState();
-		
 		if(GameActivity.gameSoundEnabled) playSound(12);
 			
 		switch(whichButton.getButtonId()){
