@@ -1705,8 +1705,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 				// Both times are set to the current frame time, not the event time.
 				touchUpTime = touchDownTime = frameTimeNow;
 				if (screenState == 1) {
-					int x = X / scaleWidth(40, getWidth());
-					int y = (Y - scaleHeight(80, getHeight())) / scaleHeight(40, getHeight());
+					int x = X / scaleWidth(GameLogic.CELL, getWidth());
+					int y = (Y - scaleHeight(GameLogic.TOP, getHeight())) / scaleHeight(GameLogic.CELL, getHeight());
 					// The arguments go in row, column order: y is the row and x the column. On a
 					// 480x800 screen a cell is scaleWidth(40,480)=60 by scaleHeight(40,800)=67
 					// pixels, and the board starts at scaleHeight(80,800)=133. A touch at (200,
@@ -1774,9 +1774,9 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 			
 			if (event.getAction() == MotionEvent.ACTION_MOVE) {
 				if (screenState == 1) {
-					int new_X = X / scaleWidth(40, getWidth());
-					int new_Y = (Y - scaleHeight(80, getHeight()))
-							/ scaleHeight(40, getHeight());
+					int new_X = X / scaleWidth(GameLogic.CELL, getWidth());
+					int new_Y = (Y - scaleHeight(GameLogic.TOP, getHeight()))
+							/ scaleHeight(GameLogic.CELL, getHeight());
 					updateGameArea(new_Y, new_X);
 				}
 				
