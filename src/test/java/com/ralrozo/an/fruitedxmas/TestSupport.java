@@ -55,12 +55,12 @@ public abstract class TestSupport {
 
 	/** Taps the board cell in row r, column c. */
 	static void tapCell(int r, int c) {
-		Play.tap(c * 40 + 20, 100 + r * 40);
+		Play.tap(c * GameLogic.CELL + 20, GameLogic.TOP + 20 + r * GameLogic.CELL);
 	}
 
 	/** A board with no line and no move: kind (c + 2r) % 6. */
 	static void setPlainBoard() {
-		for (int r = 0; r < 8; r++) for (int c = 0; c < 8; c++) GameLogic.board[r][c] = (c + 2 * r) % 6;
+		for (int r = 0; r < GameLogic.SIZE; r++) for (int c = 0; c < GameLogic.SIZE; c++) GameLogic.board[r][c] = (c + 2 * r) % 6;
 	}
 
 	/** Changes the game between two frames (RenderThread draws under the holder's lock). */
