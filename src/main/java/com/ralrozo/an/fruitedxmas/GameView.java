@@ -1285,8 +1285,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 					GameState.getState() != 0 && GameState.getState() != 51) {
 				try {
 					Thread.sleep(50);
-				} catch (Exception ioe) {
-					ioe.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 
