@@ -143,7 +143,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 	 * The loop then waits for a frame already in progress (isUpdating) to finish, so the board is
 	 * never changed in the middle of an update and draw.
 	 */
-	private static void updateGameArea(int x, int y) {
+	private static void updateGameArea(int row, int col) {
     	isDrawing = true;
     	while(isUpdating){
     		try {
@@ -153,7 +153,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 			}
     		
     	}
-    	GameLogic.onCellTouched(x, y);
+    	GameLogic.onCellTouched(row, col);
     	isDrawing = false;
 	}
 	
