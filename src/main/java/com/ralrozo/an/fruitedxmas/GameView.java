@@ -356,7 +356,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
      * it. Both therefore end up equal to the remaining time at the moment of the call. The game is
      * then marked paused and enters state 2, which onDraw shows as the pause menu.
      */
-    public static void resetBoard(){
+    public static void pauseGame(){
     	GameLogic.elapsedTime = GameLogic.totalTime-GameLogic.remainingTime;
     	GameLogic.remainingTime = GameLogic.totalTime-GameLogic.elapsedTime;
     	GameLogic.displayedTime = GameLogic.totalTime-GameLogic.elapsedTime;
@@ -725,7 +725,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 				// or dialog is active, so the pause menu never opens in the middle of a move.
 				if(!GameLogic.swapInProgress && !GameLogic.matchInProgress && !GameLogic.dropInProgress && !GameLogic.refillInProgress && !GameLogic.shuffleInProgress && !GameLogic.bonusInProgress && !GameLogic.levelUpShowing &&!GameLogic.gameOverShowing && !GameLogic.dialogShowing && !GameLogic.hintInProgress){
 				GameLogic.pauseTimer();
-				resetBoard();
+				pauseGame();
 				}
 				
 			break;
