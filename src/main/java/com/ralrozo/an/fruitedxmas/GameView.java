@@ -112,7 +112,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     int lastTouchY =0;
     float touchSpeed;
     public static double touchDownTime, touchUpTime;
-    public static boolean localHighscoreMode;
+    public static boolean leaderboardMode;
     
     private int menuSubState;
     
@@ -384,7 +384,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 		messageData = new Bundle();
 		rendererReady = false;
 		gameInitialized = false;
-		localHighscoreMode = false;
+		leaderboardMode = false;
 		
 		// Shared decode options. RGB_565 uses 2 bytes per pixel and has no alpha, so only opaque
 		// images suit it. inScaled false keeps the resource's pixel size regardless of screen
@@ -855,11 +855,11 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 	    	
 	    	case R.drawable.hs_leaderboard:
 	    		GameState.setState(3);
-	    		localHighscoreMode = true;
+	    		leaderboardMode = true;
 	    	break;
 	    	case R.drawable.sw_localhighscore:
 	    		GameState.setState(3);
-	    		localHighscoreMode = false;
+	    		leaderboardMode = false;
 	    	break;
 			case R.drawable.mm_achievements:
 				GameActivity.getGameHelper().showAchievements();
@@ -953,9 +953,9 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 	    			}
 	    		}
 	    		if(decide == 3){
-	    			// With localHighscoreMode false, the in-app table opens (state 30, category
+	    			// With leaderboardMode false, the in-app table opens (state 30, category
 	    			// 0). With it true, the online leaderboard for the mode is shown.
-	    			if(!localHighscoreMode){
+	    			if(!leaderboardMode){
 	    				screenState = 0;
 	    		GameState.setState(30);
 	    		GameActivity.highscoreCategory = 0;
@@ -987,7 +987,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 	    			}
 	    		}
 	    		if(decide == 3){
-	    			if(!localHighscoreMode){
+	    			if(!leaderboardMode){
 	    				screenState = 0;
 	    		     GameState.setState(31);
 	    		     GameActivity.highscoreCategory = 1;
@@ -1059,7 +1059,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 	    		// States 320, 321 and 323 are the 5, 10 and 30 minute tables, with categories 2, 3
 	    		// and 4.
 	    		if(decide == 32){
-	    			if(!localHighscoreMode){
+	    			if(!leaderboardMode){
 	    				screenState = 0;
 	    				GameState.setState(320);
 	    				GameActivity.highscoreCategory = 2;
@@ -1079,7 +1079,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 	    			GameLogic.setState(1);
 	    		}
 	    		if(decide == 32){
-	    			if(!localHighscoreMode){
+	    			if(!leaderboardMode){
 	    				screenState = 0;
 	    				GameState.setState(321);
 	    				GameActivity.highscoreCategory = 3;
@@ -1099,7 +1099,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 	    			GameLogic.setState(1);
 	    		}
 	    		if(decide == 32){
-	    			if(!localHighscoreMode){
+	    			if(!leaderboardMode){
 	    				screenState = 0;
 	    				GameState.setState(323);
 	    				GameActivity.highscoreCategory = 4;
